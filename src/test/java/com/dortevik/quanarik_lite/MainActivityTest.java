@@ -1,0 +1,174 @@
+package com.dortevik.quanarik_lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.TextView;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+
+    @Before
+    public void registerSounds() {
+        for (int id : new int[] {R.raw.light_switch_on, R.raw.light_switch_off, R.raw.modern_sound}) {
+            ShadowMediaPlayer.addMediaInfo(sound(id), new ShadowMediaPlayer.MediaInfo(150, 0));
+        }
+    }
+
+    @After
+    public void torchOff() {
+        if (activity != null && activity.btnSwitch != null
+                && (boolean) ReflectionHelpers.getField(activity, "isFlashOn")) {
+            activity.onClickSwitch(null);
+        }
+    }
+
+    private static DataSource sound(int id) {
+        return DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + id);
+    }
+
+    private MainActivity launch(boolean flash) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity;
+    }
+
+    private String flashMode() {
+        return activity.camera.getParameters().getFlashMode();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = SystemClock.uptimeMillis() + 3000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            Thread.yield();
+        }
+    }
+
+    /** Asserts the theme's images and sound for the torch state given. */
+    private void assertShows(Theme theme, boolean on) {
+        assertEquals(theme.getBackgroundId(),
+                shadowOf(activity.relativeLayout.getBackground()).getCreatedFromResId());
+        assertEquals(on ? theme.getResBtnOnId() : theme.getResBtnOffId(),
+                shadowOf(activity.btnSwitch.getBackground()).getCreatedFromResId());
+        assertEquals(on ? theme.getSeekBarThumbOnId() : theme.getSeekBarThumbOffId(),
+                shadowOf(activity.seekBar.getThumb()).getCreatedFromResId());
+        assertEquals(sound(on ? theme.getSoundOnId() : theme.getSoundOffId()),
+                shadowOf(activity.mp).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mp).getState());
+    }
+
+    @Test
+    public void withoutFlashShowsErrorAndOkFinishes() {
+        launch(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Ваше устройство не поддерживает работу с вспышкой!",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.isFinishing());
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launchWithFlashTurnsTorchOnInOtherTheme() {
+        int stored = MainActivity.themeId;
+        launch(true);
+
+        assertEquals(1 - stored, MainActivity.themeId);
+        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        assertTrue(shadowOf(activity.camera).isPreviewing());
+        assertShows(MainActivity.themes[MainActivity.themeId], true);
+    }
+
+    @Test
+    public void switchTurnsTorchOffAndOnAgain() {
+        launch(true);
+        Theme theme = MainActivity.themes[MainActivity.themeId];
+        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+
+        activity.btnSwitch.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+        assertFalse(shadowOf(activity.camera).isPreviewing());
+        assertShows(theme, false);
+
+        activity.btnSwitch.performClick();
+        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        assertTrue(shadowOf(activity.camera).isPreviewing());
+        assertShows(theme, true);
+    }
+
+    @Test
+    public void sliderBlinksTorchAndZeroKeepsItOn() throws InterruptedException {
+        launch(true);
+        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+
+        assertEquals(10, activity.seekBar.getMax());
+        activity.seekBar.setProgress(10);
+        await(() -> Camera.Parameters.FLASH_MODE_OFF.equals(flashMode()));
+        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        await(() -> Camera.Parameters.FLASH_MODE_OFF.equals(flashMode()));
+
+        // Back to steady light: the torch comes on even though the last blink left it off.
+        activity.seekBar.setProgress(0);
+        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        Thread.sleep(300);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
+    }
+
+    private void swipe(float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        activity.relativeLayout.dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        activity.relativeLayout.dispatchTouchEvent(
+                MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void onlyLongLevelSwipeSwitchesTheme() {
+        launch(true);
+        int before = MainActivity.themeId;
+        float half = activity.relativeLayout.getWidth() / 2;
+        assertTrue(half > 0);
+
+        swipe(10, 20, 10 + half, 20);
+        swipe(10, 20, 11 + half, 120);
+        assertEquals("a short or slanted swipe keeps the theme", before, MainActivity.themeId);
+
+        swipe(11 + half, 20, 10, 119);
+        assertEquals(1 - before, MainActivity.themeId);
+        Theme theme = MainActivity.themes[MainActivity.themeId];
+        assertEquals(theme.getBackgroundId(),
+                shadowOf(activity.relativeLayout.getBackground()).getCreatedFromResId());
+
+        activity.btnSwitch.performClick();
+        assertShows(theme, false);
+    }
+}
