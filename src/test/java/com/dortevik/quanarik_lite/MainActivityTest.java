@@ -88,6 +88,8 @@ public class MainActivityTest {
         launch(false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("Ошибка", ((TextView) dialog.findViewById(
+                android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Ваше устройство не поддерживает работу с вспышкой!",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.isFinishing());
