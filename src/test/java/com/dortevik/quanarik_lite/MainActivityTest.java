@@ -62,10 +62,11 @@ public class MainActivityTest {
         return activity.camera.getParameters().getFlashMode();
     }
 
+    /** Waits in real time: Robolectric's SystemClock stands still while the test polls. */
     private static void await(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 3000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.yield();
         }
     }
