@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.TextView;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +50,10 @@ public class MainActivityTest {
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + id);
     }
 
-    private MainActivity launch(boolean flash) {
+    private void launch(boolean flash) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return activity;
     }
 
     private String flashMode() {
@@ -63,9 +61,9 @@ public class MainActivityTest {
     }
 
     /** Waits in real time: Robolectric's SystemClock stands still while the test polls. */
-    private static void await(BooleanSupplier condition) {
+    private void awaitFlashMode(String mode) {
         long end = System.currentTimeMillis() + 3000;
-        while (!condition.getAsBoolean()) {
+        while (!mode.equals(flashMode())) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.yield();
         }
@@ -106,7 +104,7 @@ public class MainActivityTest {
         launch(true);
 
         assertEquals(1 - stored, MainActivity.themeId);
-        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         assertTrue(shadowOf(activity.camera).isPreviewing());
         assertShows(MainActivity.themes[MainActivity.themeId], true);
     }
@@ -115,7 +113,7 @@ public class MainActivityTest {
     public void switchTurnsTorchOffAndOnAgain() {
         launch(true);
         Theme theme = MainActivity.themes[MainActivity.themeId];
-        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
         activity.btnSwitch.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
@@ -123,7 +121,7 @@ public class MainActivityTest {
         assertShows(theme, false);
 
         activity.btnSwitch.performClick();
-        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         assertTrue(shadowOf(activity.camera).isPreviewing());
         assertShows(theme, true);
     }
@@ -131,17 +129,17 @@ public class MainActivityTest {
     @Test
     public void sliderBlinksTorchAndZeroKeepsItOn() throws InterruptedException {
         launch(true);
-        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
         assertEquals(10, activity.seekBar.getMax());
         activity.seekBar.setProgress(10);
-        await(() -> Camera.Parameters.FLASH_MODE_OFF.equals(flashMode()));
-        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
-        await(() -> Camera.Parameters.FLASH_MODE_OFF.equals(flashMode()));
+        awaitFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+        awaitFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
         // Back to steady light: the torch comes on even though the last blink left it off.
         activity.seekBar.setProgress(0);
-        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode()));
+        awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         Thread.sleep(300);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
     }
