@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
      * Starts true because onCreate turns the flash on at launch. onClickSwitch inverts it, so the
      * first tap turns the torch off.
      */
-    private boolean isFlashOn = true;
+    private volatile boolean isFlashOn = true;
     private boolean hasFlashOn;
     /**
      * Static, so the chosen theme survives activity recreation within the same process.
@@ -32,6 +32,7 @@ public class MainActivity extends Activity {
     MediaPlayer mp;
     Camera camera;
     Camera.Parameters parameters;
+    Thread trd;
 
     //Параметры определения свайпа по экрану
     float downTouchX;
@@ -57,6 +58,7 @@ public class MainActivity extends Activity {
             new AlertDialog.Builder(MainActivity.this)
                     .setTitle("Ошибка")
                     .setMessage("Ваше устройство не поддерживает работу с вспышкой!")
+                    .setCancelable(false)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -106,6 +108,17 @@ public class MainActivity extends Activity {
             setMyTheme();
             turnOnFlash();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the torch loop and frees the camera, so a recreated screen can open it again.
+        isFlashOn = false;
+        if (trd != null)
+            stopFlashThread();
+        if (camera != null)
+            camera.release();
     }
 
     // Получение объекта Camera
@@ -159,7 +172,7 @@ public class MainActivity extends Activity {
 
     //Включение вспышки
     private void turnOnFlash() {
-        Thread trd = new Thread(new Runnable() {
+        trd = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -167,8 +180,8 @@ public class MainActivity extends Activity {
                 // parameters once instead of on every spin of the loop.
                 boolean isFlashConst = false;
 
-                // The loop ends only when onClickSwitch clears isFlashOn. In steady mode it spins
-                // without sleeping until then.
+                // The loop ends when onClickSwitch or onDestroy clears isFlashOn. In steady mode it
+                // spins without sleeping until then.
                 while(isFlashOn)
                 {
                     try
@@ -274,7 +287,7 @@ public class MainActivity extends Activity {
         });
 
         // The blink loop runs off the UI thread so the sleeps do not block input. Every call here
-        // starts a new thread.
+        // starts a new thread; turnOffFlash has ended the previous one.
         trd.start();
 
         // Called after isFlashOn is set, so the button and thumb show the "on" images of the
@@ -313,7 +326,19 @@ public class MainActivity extends Activity {
         playSound();
         toggleButtonImage();
 
+        stopFlashThread();
         doOffFlash();
+    }
+
+    // Wakes the loop from its sleep and waits until it has seen isFlashOn cleared and ended.
+    private void stopFlashThread()
+    {
+        trd.interrupt();
+        try {
+            trd.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     // Смена фоновых изображений кнопок вкл/выкл

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -53,7 +55,22 @@ public class MainActivityTest {
     private void launch(boolean flash) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Counts the live threads that run MainActivity's torch loop. */
+    private static int torchLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+                    loops++;
+                    break;
+                }
+            }
+        }
+        return loops;
     }
 
     private String flashMode() {
@@ -92,6 +109,8 @@ public class MainActivityTest {
         assertEquals("Ваше устройство не поддерживает работу с вспышкой!",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.isFinishing());
+        dialog.onBackPressed();
+        assertTrue("only Ok closes the error", dialog.isShowing());
 
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -107,6 +126,13 @@ public class MainActivityTest {
         awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         assertTrue(shadowOf(activity.camera).isPreviewing());
         assertShows(MainActivity.themes[MainActivity.themeId], true);
+
+        // Rotation: the old screen's loop ends and its camera is released.
+        Camera old = activity.camera;
+        activity = controller.recreate().get();
+        assertTrue(shadowOf(old).isReleased());
+        awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+        assertEquals(1, torchLoops());
     }
 
     @Test
@@ -136,6 +162,12 @@ public class MainActivityTest {
         awaitFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         awaitFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         awaitFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+
+        // Off and straight on again while the loop sleeps: the old loop ends, one is left.
+        activity.btnSwitch.performClick();
+        activity.btnSwitch.performClick();
+        Thread.sleep(200);
+        assertEquals(1, torchLoops());
 
         // Back to steady light: the torch comes on even though the last blink left it off.
         activity.seekBar.setProgress(0);
