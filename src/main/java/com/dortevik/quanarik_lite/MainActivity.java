@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
      * first tap turns the torch off.
      */
     private volatile boolean isFlashOn = true;
-    private boolean hasFlashOn;
+    private boolean hasFlash;
     /**
      * Static, so the chosen theme survives activity recreation within the same process.
      */
@@ -50,11 +50,11 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.activity_main);
 
-        hasFlashOn = getApplicationContext().getPackageManager()
+        hasFlash = getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         //Проверка на поддержку телефоном фонарика
-        if (!hasFlashOn) {
+        if (!hasFlash) {
             new AlertDialog.Builder(MainActivity.this)
                     .setTitle("Ошибка")
                     .setMessage("Ваше устройство не поддерживает работу с вспышкой!")
