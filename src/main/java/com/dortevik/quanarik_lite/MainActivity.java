@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
     MediaPlayer mp;
     Camera camera;
     Camera.Parameters parameters;
-    Thread trd;
+    Thread flashThread;
 
     //Параметры определения свайпа по экрану
     float downTouchX;
@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
         // Ends the torch loop and frees the camera, so a recreated screen can open it again.
         isFlashOn = false;
-        if (trd != null)
+        if (flashThread != null)
             stopFlashThread();
         if (camera != null)
             camera.release();
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 
     //Включение вспышки
     private void turnOnFlash() {
-        trd = new Thread(new Runnable() {
+        flashThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 
         // The blink loop runs off the UI thread so the sleeps do not block input. Every call here
         // starts a new thread; turnOffFlash has ended the previous one.
-        trd.start();
+        flashThread.start();
 
         // Called after isFlashOn is set, so the button and thumb show the "on" images of the
         // current theme.
@@ -333,9 +333,9 @@ public class MainActivity extends Activity {
     // Wakes the loop from its sleep and waits until it has seen isFlashOn cleared and ended.
     private void stopFlashThread()
     {
-        trd.interrupt();
+        flashThread.interrupt();
         try {
-            trd.join();
+            flashThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
