@@ -71,9 +71,9 @@ public class MainActivity extends Activity {
             loadTheme();
 
             //Инициализация кнопки-тумблера, ползунка и заднего фона
-            btnSwitch = (Button) findViewById(R.id.btnSwitch);
-            seekBar = (SeekBar) findViewById(R.id.seekBar);
-            relativeLayout = (RelativeLayout) findViewById(R.id.activity_main);
+            btnSwitch = findViewById(R.id.btnSwitch);
+            seekBar = findViewById(R.id.seekBar);
+            relativeLayout = findViewById(R.id.activity_main);
 
             //Создаем слушатель свайпа по экрану
             relativeLayout.setOnTouchListener(new View.OnTouchListener() {
